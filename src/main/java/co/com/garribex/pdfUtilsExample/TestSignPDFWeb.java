@@ -10,7 +10,7 @@ import co.com.garribex.toSignObject.model.Sign;
 
 import java.util.LinkedList;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Signing happens in three steps. Hashes are taken from the PDF, each hash is signed with a local
@@ -107,8 +107,8 @@ public class TestSignPDFWeb {
             Sign signObject = new Sign("d:/certificado_z49DRX3b.p12", "<CERTIFICATE_PASSWORD>", s,
                             true);
 
-            // The signature bytes are Base64-encoded. trim() removes only leading and trailing
-            // whitespace, so any line breaks inside the encoding remain.
-            return new BASE64Encoder().encode(signObject.signData()).trim();
+            // The signature bytes are Base64-encoded. The basic encoder writes no line
+            // breaks, so trim() leaves the encoding as it is.
+            return Base64.getEncoder().encodeToString(signObject.signData()).trim();
     }
 }

@@ -32,6 +32,8 @@ public class Image2PDF extends AbstractPDFDocumentConverter{
 			//Se crea una instancia del documento PDG con el fin de realizar los pasos necesarios para 
 			//realizar la respectiva conversión
 			PdfWriter.getInstance(super.getDocument(), targetPDFOutputStream);
+			// The metadata added before the writer existed reached no listener: add it again now.
+			super.getMetaData().executeConfig(super.getDocument());
 			super.getDocument().open();
 			//Creación de un objeto que obtenga la imagen a partir del arreglo de Bytes la cual se va a agregar
 			//al PDF

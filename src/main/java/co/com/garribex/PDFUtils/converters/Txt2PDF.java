@@ -33,6 +33,8 @@ public class Txt2PDF extends AbstractPDFDocumentConverter{
 			//Se crea una instancia del documento PDG con el fin de realizar los pasos necesarios para 
 			//realizar la respectiva conversión
 			PdfWriter.getInstance(super.getDocument(), targetPDFOutputStream);
+			// The metadata added before the writer existed reached no listener: add it again now.
+			super.getMetaData().executeConfig(super.getDocument());
 			super.getDocument().open();
 			//Creación de un Objeto de tipo Parrafo
 			super.getDocument().add(new Paragraph(new String(super.getObject2convert())));

@@ -47,8 +47,7 @@ import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.SignerInformationStore;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class PDFDigitalHash {
 
@@ -110,7 +109,7 @@ public class PDFDigitalHash {
             	sha.update(buff, 0, read);
             }
             
-            hashesDocuments = hashesDocuments + new BASE64Encoder().encode(sha.digest()) + "%";
+            hashesDocuments = hashesDocuments + Base64.getEncoder().encodeToString(sha.digest()) + "%";
             System.out.println(hashesDocuments);
 			
 		}
@@ -173,7 +172,7 @@ public class PDFDigitalHash {
             {
             	sha.update(buff, 0, read);
             }
-            String hashesDocuments = new BASE64Encoder().encode(sha.digest()) + "%";
+            String hashesDocuments = Base64.getEncoder().encodeToString(sha.digest()) + "%";
             System.out.println(hashesDocuments);
 
             
@@ -185,7 +184,7 @@ public class PDFDigitalHash {
 			//Se decodifica la firma
 			
         	byte[] outc = new byte[csize];
-            byte[] cms = new BASE64Decoder().decodeBuffer(signature);
+            byte[] cms = Base64.getMimeDecoder().decode(signature);
 
             
             if(isTimeStamp) {
@@ -231,7 +230,7 @@ public class PDFDigitalHash {
 			
 			
 			//Se guarda el documento firmado en la lista
-			InputStream decodedInput = new ByteArrayInputStream(((ByteArrayOutputStream) sap.originalout).toByteArray());
+			InputStream decodedInput = new ByteArrayInputStream(msT.toByteArray());
 			byte[] byFileData = new byte[decodedInput.available()];
 			decodedInput.read(byFileData, 0, decodedInput.available());
 			listaDocumentos.add(new PDFDigitalSignedDocument(listHashDocuments.get(i).getIdHashDocument(), byFileData));

@@ -44,8 +44,7 @@ import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.SignerInformationStore;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Signs PDFs in two passes. getHashes reserves the signature space and returns the SHA-1 of each
@@ -125,7 +124,7 @@ public class PDFDigitalHashCopiCamilo {
 		      sha.update(buff, 0, read);
 		    
 		    // Base64 never produces '%', so joinPDF can split on it.
-		    hashesDocuments = hashesDocuments + new BASE64Encoder().encode(sha.digest()) + "%";
+		    hashesDocuments = hashesDocuments + Base64.getEncoder().encodeToString(sha.digest()) + "%";
 		    System.out.println(hashesDocuments);
 			
 		}
@@ -182,7 +181,7 @@ public class PDFDigitalHashCopiCamilo {
 		    while ((read = s.read(buff, 0, 8192)) > 0)
 		      sha.update(buff, 0, read);
 		    
-		    String hashesDocuments = new BASE64Encoder().encode(sha.digest()) + "%";
+		    String hashesDocuments = Base64.getEncoder().encodeToString(sha.digest()) + "%";
 		    System.out.println(hashesDocuments);
 			
 			String saveTo = "d:/pdfFirmado/iii" + i + ".pdf";
@@ -197,7 +196,7 @@ public class PDFDigitalHashCopiCamilo {
 			// A CMS shorter than csize is padded with zero bytes. One longer than 7000 bytes makes
 			// arraycopy throw ArrayIndexOutOfBoundsException.
 			byte[] outc = new byte[csize];
-			byte[] cms = (new BASE64Decoder()).decodeBuffer(signature);
+			byte[] cms = Base64.getMimeDecoder().decode(signature);
 			
 			if (isTimeStamp) {
 	            // The time stamp covers the SHA-1 of each signer's signature value, not the
@@ -232,12 +231,12 @@ public class PDFDigitalHashCopiCamilo {
 
 			
 	        dic2.put(PdfName.CONTENTS, new PdfString(outc).setHexWriting(true));
-	        // close writes Contents into the reserved placeholder and completes the output. The
-	        // cast of originalout below relies on the stamper having been created over msT.
+	        // close writes Contents into the reserved placeholder and completes the output in
+	        // msT, the stream the stamper was created over.
 	        sap.close(dic2);
 	        
 	        InputStream decodedInput =
-	        	    new ByteArrayInputStream(((ByteArrayOutputStream)sap.originalout).toByteArray());
+	        	    new ByteArrayInputStream(msT.toByteArray());
 	        // For a ByteArrayInputStream, available() is the whole remaining length, so one read
 	        // copies the complete signed PDF.
 	        byte[] byFileData = new byte[decodedInput.available()];

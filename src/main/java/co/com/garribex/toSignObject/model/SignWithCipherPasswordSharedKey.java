@@ -50,7 +50,7 @@ public class SignWithCipherPasswordSharedKey extends Sign
 			//Building shared key, then removing both encryption layers
 			Persistence persistence = new Persistence("DESede");
 			CipherObject cipherObject = new CipherObject("DESede");
-			byte[] sharedDecryptionBytes = Utils.base64decode("SHARED_KEY_PLACEHOLDER");
+			byte[] sharedDecryptionBytes = Utils.base64decode("B9RL4T6wA48ITMIDHmyWaf1XR7bNhRsr");
 			SecretKey secretKey = persistence.buildKey(sharedDecryptionBytes);
 			
 			byte[] cipheredMessage2process = Utils.base64decode(pkcs12password);
