@@ -20,7 +20,7 @@ public class SignAndTimeStampExample {
 		//Realizar o no Estampa cronologica
 		boolean timestamp = true;
 		// The flags reach sign() in the order cosign, timestamp, signtimestamp.
-		boolean signtimestamp = true;
+		boolean signtimestamp = false;
 		
 		//Datos de entrada
 		String p12Certificate  = "certificate/123129008979342009.p12";
@@ -62,7 +62,7 @@ public class SignAndTimeStampExample {
 		String pdfSignedName = "AdobeSigned.pdf";
 		
 		//Datos para el Sello de tiempo 
-		String tsaURL        = "http://192.168.140.15/TSS/HttpTspServer";
+		String tsaURL        = System.getProperty("tsaURL", "http://192.168.140.15/TSS/HttpTspServer");
 		String tsaPolicyOID  = "1.3.6.1.4.1.23267.60.1";
 				
 		// Any exception from reading the files, building the signer or signing ends up here. Only

@@ -60,7 +60,7 @@ public class SignTimeStampSignedExample
 		String pdfSignedName = "HelloSigned.pdf";
 		
 		//Datos para el Sello de tiempo 
-		String tsaURL        = "http://tsa.ejemplo.example:9235";
+		String tsaURL        = System.getProperty("tsaURL", "http://tsa.ejemplo.example:9235");
 		String tsaPolicyOID  = "1.3.6.1.4.1.23267.60.1";
 				
 		try{			
