@@ -2,6 +2,7 @@ package co.com.garribex.PDFUtils.sign;
 
 import co.com.garribex.PDFUtils.exception.PDFCRLException;
 import co.com.garribex.PDFUtils.exception.SignException;
+import co.com.garribex.PDFUtils.sign.crlManage.CRLManage;
 import co.com.garribex.PDFUtils.utils.TimeStampServicesUtil;
 
 import com.itextpdf.text.DocumentException;
@@ -216,11 +217,12 @@ public class PDFDigitalSign {
 				
 				PrivateKey key=(PrivateKey)ks.getKey(alias, password);
 				Certificate[] chain = ks.getCertificateChain(alias);
+				CRL[] crls = new CRLManage(chain, crlDownloadType, crlLocalPath).loadCRL();
 				PdfReader reader=new PdfReader(sourcePDF);
 				ByteArrayOutputStream signedPDFOutputStream = new ByteArrayOutputStream();
 				PdfStamper stp=PdfStamper.createSignature(reader, signedPDFOutputStream, '\0',null,cosign);
 				PdfSignatureAppearance sap=stp.getSignatureAppearance();
-				sap.setCrypto(key, chain, null, PdfSignatureAppearance.WINCER_SIGNED);
+				sap.setCrypto(key, chain, crls, PdfSignatureAppearance.WINCER_SIGNED);
 				sap.setReason(signReason);
 				sap.setLocation(signLocation);
 				sap.setSignDate(Calendar.getInstance());
@@ -236,7 +238,7 @@ public class PDFDigitalSign {
 					sap.setVisibleSignature(new Rectangle (pdfDigitalSignPosition.getLowerLeftX(), pdfDigitalSignPosition.getLowerLeftY(), pdfDigitalSignPosition.getUpperRightX(), pdfDigitalSignPosition.getUpperRightY()), pdfDigitalSignPosition.getSignPage(), pdfDigitalSignPosition.getSignFieldName());
 				}
 				if (timeStamp){
-					generateTimeStamp(sap,chain, key, null, signTSARequest, certificateToSignTSARequest, passwordOfCertToSignTSARequest);
+					generateTimeStamp(sap,chain, key, crls, signTSARequest, certificateToSignTSARequest, passwordOfCertToSignTSARequest);
 				}
 				if(!sap.isPreClosed()){
 					stp.close();
@@ -623,6 +625,7 @@ public class PDFDigitalSign {
 	}
 
 	public void setAlias(String alias) {
+		this.alias = alias;
 	}
 
 	public String getAlias() {

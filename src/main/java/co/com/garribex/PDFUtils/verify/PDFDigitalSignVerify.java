@@ -222,9 +222,9 @@ public class PDFDigitalSignVerify {
         }
         cer.add(pdfpkcs7.getSigningCertificate());
         
-        // obtener las crls a partir de los certificados de esta firma
+        // obtener las crls a partir de los certificados de esta firma, o las ya descargadas con downLoadCrl
         Certificate[] arraycer = cer.toArray(new Certificate[cer.size()]);
-        X509CRL[] chainCrls = new CRLManage(arraycer, "remoteCRL", "").loadCRL();
+        X509CRL[] chainCrls = downloadcrl ? crls : new CRLManage(arraycer, "remoteCRL", "").loadCRL();
         
         // fabricar keystore raiz, el metodo carga un keystore predeterminado
         KeyStore ks = PdfPKCS7.loadCacertsKeyStore();
