@@ -16,11 +16,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.MessageDigest;
@@ -80,9 +77,6 @@ public class PDFDigitalHash {
 			sap.setLocation(hashdocument.getLocation());
 			sap.setAcro6Layers(false);
 			sap.setRenderingMode(PdfSignatureAppearance.RenderingMode.NAME_AND_DESCRIPTION);
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream("D:/pdfFirmado/calendar.bin"));
-			oos.writeObject(calendario);
-			oos.close();
 			PdfSignature dic = new PdfSignature(PdfName.ADOBE_PPKMS,
 					PdfName.ADBE_PKCS7_SHA1);
 			dic.setDate(new PdfDate(sap.getSignDate()));
@@ -98,6 +92,7 @@ public class PDFDigitalHash {
 			sap.preClose(exc);
 			//Se guarda el objeto sap para volverlo a cargar en la firma
 			hashdocument.sap = sap;
+			hashdocument.signedPDF = msT;
 			
 			
 			MessageDigest sha=MessageDigest.getInstance("SHA1");
@@ -128,54 +123,10 @@ public class PDFDigitalHash {
 		System.out.println("lis: "+signatures.length);
 		for(int i = 0; i < signatures.length; i++) {
 			
-			X509Certificate[] chain = new X509Certificate[2];
-			ByteArrayOutputStream msT = new ByteArrayOutputStream();
-			//Documento por firmar
+			//Documento por firmar, con la apariencia que getHashes preparó y el flujo en que escribe
 			PDFDigitalHashDocument hashdocument=listHashDocuments.get(i);
-			PdfReader reader = new PdfReader(hashdocument.getHashDocumentBytes());													
-			//Objeto de firma digital
-			PdfStamper stp = PdfStamper.createSignature(reader, msT, '\0', null,
-					true);
+			PdfSignatureAppearance sap = hashdocument.sap;
 
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream("D:/pdfFirmado/calendar.bin"));
-			Calendar calendario = (Calendar)ois.readObject();
-			ois.close();
-			
-			PdfSignatureAppearance sap = stp.getSignatureAppearance();
-			sap.setSignDate(calendario);
-			sap.setCrypto(null, null, null, PdfSignatureAppearance.WINCER_SIGNED);
-			sap.setReason(hashdocument.getReason());
-			sap.setLocation(hashdocument.getLocation());
-			sap.setAcro6Layers(false);
-			sap.setRenderingMode(PdfSignatureAppearance.RenderingMode.NAME_AND_DESCRIPTION);
-			PdfSignature dic = new PdfSignature(PdfName.ADOBE_PPKMS,
-					PdfName.ADBE_PKCS7_SHA1);
-			dic.setDate(new PdfDate(sap.getSignDate()));
-			if (sap.getReason() != null)
-				dic.setReason(sap.getReason());
-			if (sap.getLocation() != null)
-				dic.setLocation(sap.getLocation());
-			
-			
-			sap.setCryptoDictionary(dic);
-			HashMap exc = new HashMap();
-			exc.put(PdfName.CONTENTS, new Integer(csize * 2 + 2));
-			sap.preClose(exc);
-			//Se guarda el objeto sap para volverlo a cargar en la firma
-			hashdocument.sap = sap;
-			
-			MessageDigest sha=MessageDigest.getInstance("SHA1");
-			InputStream s = sap.getRangeStream();
-			int read = 0;
-			byte[] buff = new byte[8192];
-            while ((read = s.read(buff, 0, 8192)) > 0)
-            {
-            	sha.update(buff, 0, read);
-            }
-            String hashesDocuments = Base64.getEncoder().encodeToString(sha.digest()) + "%";
-            System.out.println(hashesDocuments);
-
-            
             //Objeto donde se guarda la firma
 			PdfDictionary dic2 = new PdfDictionary();
 
@@ -230,7 +181,7 @@ public class PDFDigitalHash {
 			
 			
 			//Se guarda el documento firmado en la lista
-			InputStream decodedInput = new ByteArrayInputStream(msT.toByteArray());
+			InputStream decodedInput = new ByteArrayInputStream(hashdocument.signedPDF.toByteArray());
 			byte[] byFileData = new byte[decodedInput.available()];
 			decodedInput.read(byFileData, 0, decodedInput.available());
 			listaDocumentos.add(new PDFDigitalSignedDocument(listHashDocuments.get(i).getIdHashDocument(), byFileData));

@@ -48,8 +48,8 @@ import java.util.Base64;
 
 /**
  * Signs PDFs in two passes. getHashes reserves the signature space and returns the SHA-1 of each
- * document's signed byte range. joinPDF rebuilds the same layout and writes the externally
- * produced CMS signatures into it.
+ * document's signed byte range. joinPDF writes the externally produced CMS signatures into the
+ * documents that getHashes prepared.
  */
 public class PDFDigitalHashCopiCamilo {
 
@@ -83,7 +83,7 @@ public class PDFDigitalHashCopiCamilo {
 			PdfStamper stp = PdfStamper.createSignature(reader, msT, '\0', null, true);
 			Calendar calendario = Calendar.getInstance();
 			// The date is written into the signature dictionary, which lies inside the hashed
-			// range. joinPDF has to reproduce it exactly for the digest to match.
+			// range.
 			calendario.set(2011, 8, 10, 7, 0, 0);
 			PdfSignatureAppearance sap = stp.getSignatureAppearance();
 			sap.setSignDate(calendario);
@@ -107,6 +107,7 @@ public class PDFDigitalHashCopiCamilo {
 			// preClose fixes the byte layout. The range stream can only be read after this call.
 			sap.preClose(exc);
 			hashdocument.sap = sap;
+			hashdocument.signedPDF = msT;
 			MessageDigest sha = MessageDigest.getInstance("SHA1");
 			InputStream s = sap.getRangeStream();
 			
@@ -140,8 +141,7 @@ public class PDFDigitalHashCopiCamilo {
 	public static LinkedList<PDFDigitalSignedDocument> joinPDF(LinkedList<PDFDigitalHashDocument> listHashDocuments, String HashesSigned, boolean isTimeStamp, String TSA) throws
 			Exception {
 		
-		// Must equal the value in getHashes. Otherwise the reserved space and byte ranges differ
-		// from those that were hashed.
+		// Must equal the value in getHashes: the Contents written here fill the space reserved there.
 		int csize = 7000;
 		LinkedList<PDFDigitalSignedDocument> listaDocumentos = new LinkedList<PDFDigitalSignedDocument> ();
 		String[] signatures = HashesSigned.split("%");
@@ -149,47 +149,10 @@ public class PDFDigitalHashCopiCamilo {
 		System.out.println("lis: " + signatures.length);
 		
 		for (int i=0; i<signatures.length; i++ ) {
-            X509Certificate[] chain = new X509Certificate[2];
-            ByteArrayOutputStream msT = new ByteArrayOutputStream();
             PDFDigitalHashDocument hashdocument = listHashDocuments.get(i);
-			PdfReader reader = new PdfReader(hashdocument.getHashDocumentBytes());
-			PdfStamper stp = PdfStamper.createSignature(reader, msT, '\0', null, true);
-			Calendar calendario = Calendar.getInstance();
-			calendario.set(2011, 8, 10, 7, 1, 2);
-			PdfSignatureAppearance sap = stp.getSignatureAppearance();
-			sap.setSignDate(calendario);
-			sap.setCrypto(null, null, null, PdfSignatureAppearance.WINCER_SIGNED);
-			sap.setReason(hashdocument.getReason());
-			sap.setLocation(hashdocument.getLocation());
-			sap.setAcro6Layers(false);
-			sap.setRenderingMode(PdfSignatureAppearance.RenderingMode.NAME_AND_DESCRIPTION);
-            PdfSignature dic = new PdfSignature(PdfName.ADOBE_PPKMS, PdfName.ADBE_PKCS7_SHA1);
-			dic.setDate(new PdfDate(sap.getSignDate()));
-			if (sap.getReason() != null)
-				dic.setReason(sap.getReason());
-			if (sap.getLocation() != null)
-				dic.setLocation(sap.getLocation());
-			sap.setCryptoDictionary(dic);
-            HashMap<PdfName, Integer> exc = new HashMap<PdfName, Integer>();
-			exc.put(PdfName.CONTENTS, new Integer(csize * 2 + 2));
-			sap.preClose(exc);
-			MessageDigest sha = MessageDigest.getInstance("SHA1");
-			InputStream s = sap.getRangeStream();
-			
-		    int read=0;
-		    byte buff[] = new byte[8192];
-		    while ((read = s.read(buff, 0, 8192)) > 0)
-		      sha.update(buff, 0, read);
-		    
-		    String hashesDocuments = Base64.getEncoder().encodeToString(sha.digest()) + "%";
-		    System.out.println(hashesDocuments);
-			
-			String saveTo = "d:/pdfFirmado/iii" + i + ".pdf";
-			try {
-				PDFDigitalSignUtils.createFileFromBytes(saveTo, getBytes(s));
-			} catch (SignException e) {
-				e.printStackTrace();
-			}
+            // The appearance that getHashes prepared, and the stream it writes to, hold the very
+            // bytes whose hash was signed.
+            PdfSignatureAppearance sap = hashdocument.sap;
 
 			PdfDictionary dic2 = new PdfDictionary();
 			String signature = signatures[i];
@@ -232,11 +195,11 @@ public class PDFDigitalHashCopiCamilo {
 			
 	        dic2.put(PdfName.CONTENTS, new PdfString(outc).setHexWriting(true));
 	        // close writes Contents into the reserved placeholder and completes the output in
-	        // msT, the stream the stamper was created over.
+	        // the stream that getHashes created the stamper over.
 	        sap.close(dic2);
 	        
 	        InputStream decodedInput =
-	        	    new ByteArrayInputStream(msT.toByteArray());
+	        	    new ByteArrayInputStream(hashdocument.signedPDF.toByteArray());
 	        // For a ByteArrayInputStream, available() is the whole remaining length, so one read
 	        // copies the complete signed PDF.
 	        byte[] byFileData = new byte[decodedInput.available()];

@@ -3,6 +3,7 @@ package co.com.garribex.PDFUtils.utils;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfSignatureAppearance;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
@@ -21,6 +22,8 @@ public class PDFDigitalHashDocument {
 	 * accepts any value here, including null.
 	 */
 	PdfSignatureAppearance sap;
+	/** The stream that sap writes the document to; joinPDF reads the signed PDF from it. */
+	ByteArrayOutputStream signedPDF;
 	private String location;
 	private String reason;
 	
