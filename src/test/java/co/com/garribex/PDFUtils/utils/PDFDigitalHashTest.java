@@ -66,7 +66,15 @@ public class PDFDigitalHashTest {
 		return signed;
 	}
 
-	static void assertAllValid(LinkedList<PDFDigitalSignedDocument> joined, boolean timeStamped) throws Exception {
+	/** getHashes, the external signer and joinPDF of one of the two classes: each joined PDF verifies. */
+	static void assertJoinVerifies(boolean copiCamilo, boolean timeStamped) throws Exception {
+		LinkedList<PDFDigitalHashDocument> documents = documents();
+		String hashes = copiCamilo ? PDFDigitalHashCopiCamilo.getHashes(documents) : PDFDigitalHash.getHashes(documents);
+		assertEquals(2, hashes.split("%").length);
+		String signed = signHashes(hashes);
+		LinkedList<PDFDigitalSignedDocument> joined = copiCamilo
+				? PDFDigitalHashCopiCamilo.joinPDF(documents, signed, timeStamped, TSA)
+				: PDFDigitalHash.joinPDF(documents, signed, timeStamped, TSA);
 		assertEquals(Arrays.asList("uno", "dos"), Arrays.asList(joined.get(0).getIdDocument(), joined.get(1).getIdDocument()));
 		for (PDFDigitalSignedDocument document : joined) {
 			PDFDigitalSignVerify verify = new PDFDigitalSignVerify(document.getDocumentSigned());
@@ -76,8 +84,11 @@ public class PDFDigitalHashTest {
 		}
 	}
 
-	/** The time-stamped join signs its TSA request with D:/certificado.p12, a relative name here. */
-	static File tsaRequestCertificate(String password) throws Exception {
+	/**
+	 * The time-stamped join signs its TSA request with D:/certificado.p12 (a relative name here) and
+	 * the password in the code: the sample signer is copied there for the join.
+	 */
+	static void assertTimeStampedJoinVerifies(boolean copiCamilo, String password) throws Exception {
 		KeyStore ks = signerStore();
 		String alias = ks.aliases().nextElement();
 		KeyStore copy = KeyStore.getInstance("pkcs12");
@@ -85,45 +96,27 @@ public class PDFDigitalHashTest {
 		copy.setKeyEntry(alias, ks.getKey(alias, PASSWORD), password.toCharArray(), ks.getCertificateChain(alias));
 		File file = new File("D:/certificado.p12");
 		file.getParentFile().mkdirs();
-		OutputStream out = new FileOutputStream(file);
-		copy.store(out, password.toCharArray());
-		out.close();
-		return file;
+		try {
+			OutputStream out = new FileOutputStream(file);
+			copy.store(out, password.toCharArray());
+			out.close();
+			assertJoinVerifies(copiCamilo, true);
+		} finally {
+			file.delete();
+			file.getParentFile().delete();
+		}
 	}
 
 	@Test
 	public void copiCamiloJoinsWhatGetHashesPrepared() throws Exception {
-		LinkedList<PDFDigitalHashDocument> documents = documents();
-		String hashes = PDFDigitalHashCopiCamilo.getHashes(documents);
-		assertEquals(2, hashes.split("%").length);
-		assertAllValid(PDFDigitalHashCopiCamilo.joinPDF(documents, signHashes(hashes), false, ""), false);
-
-		File p12 = tsaRequestCertificate("<P12_PASSWORD>");
-		try {
-			documents = documents();
-			hashes = PDFDigitalHashCopiCamilo.getHashes(documents);
-			assertAllValid(PDFDigitalHashCopiCamilo.joinPDF(documents, signHashes(hashes), true, TSA), true);
-		} finally {
-			p12.delete();
-			p12.getParentFile().delete();
-		}
+		assertJoinVerifies(true, false);
+		assertTimeStampedJoinVerifies(true, "<P12_PASSWORD>");
 	}
 
 	@Test
 	public void digitalHashJoinsWhatGetHashesPrepared() throws Exception {
-		LinkedList<PDFDigitalHashDocument> documents = documents();
-		String hashes = PDFDigitalHash.getHashes(documents);
-		assertAllValid(PDFDigitalHash.joinPDF(documents, signHashes(hashes), false, ""), false);
-
-		File p12 = tsaRequestCertificate("<p12-password>");
-		try {
-			documents = documents();
-			hashes = PDFDigitalHash.getHashes(documents);
-			assertAllValid(PDFDigitalHash.joinPDF(documents, signHashes(hashes), true, TSA), true);
-		} finally {
-			p12.delete();
-			p12.getParentFile().delete();
-		}
+		assertJoinVerifies(false, false);
+		assertTimeStampedJoinVerifies(false, "<p12-password>");
 	}
 
 	@Test
