@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import co.com.garribex.PDFUtils.converters.Txt2PDF;
 import co.com.garribex.PDFUtils.exception.PDFCRLException;
+import co.com.garribex.PDFUtils.exception.SignException;
 import co.com.garribex.PDFUtils.utils.PDFDigitalSignUtils;
 import co.com.garribex.PDFUtils.verify.PDFDigitalSignVerify;
 
@@ -28,7 +29,9 @@ import java.util.Hashtable;
 
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** Signs and verifies through the TSA/CRL stand-in of stubs/ on localhost:9235. */
 public class PDFDigitalSignTest {
@@ -66,13 +69,22 @@ public class PDFDigitalSignTest {
 		return fields.verifySignature(fields.getSignatureNames().get(0));
 	}
 
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
 	@Test
-	public void invisibleSignature() throws Exception {
+	public void invisibleSignatureVerifiedFromAFile() throws Exception {
 		byte[] signed = new PDFDigitalSign(p12("OK_5588.p12"), PASSWORD, pdf()).sign();
-		PDFDigitalSignVerify verify = new PDFDigitalSignVerify(signed);
+		PDFDigitalSignUtils.createFileFromBytes(folder.getRoot().getPath(), "firmado.pdf", signed);
+		PDFDigitalSignVerify verify = new PDFDigitalSignVerify(folder.getRoot().getPath() + "/firmado.pdf");
 		assertEquals(1, verify.getCountSignatures());
 		assertFalse(verify.containsTimeStamp(0));
 		assertNull(verify.verifyAllSignatures());
+	}
+
+	@Test(expected = SignException.class)
+	public void missingFile() throws Exception {
+		new PDFDigitalSignVerify(folder.getRoot().getPath() + "/no_existe.pdf");
 	}
 
 	@Test
