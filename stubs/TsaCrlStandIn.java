@@ -11,7 +11,6 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,7 +58,7 @@ public class TsaCrlStandIn {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 9235), 0);
 		server.createContext("/tsa", exchange -> {
 			try {
-				byte[] body = readAll(exchange.getRequestBody());
+				byte[] body = exchange.getRequestBody().readAllBytes();
 				TimeStampRequest request;
 				try {
 					request = new TimeStampRequest(body);
@@ -87,15 +86,6 @@ public class TsaCrlStandIn {
 		});
 		server.start();
 		System.out.println("TSA/CRL stand-in on http://127.0.0.1:9235 (POST /tsa, GET /crl/<file>)");
-	}
-
-	static byte[] readAll(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0; ) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	static void send(HttpExchange exchange, int status, byte[] body) throws java.io.IOException {
