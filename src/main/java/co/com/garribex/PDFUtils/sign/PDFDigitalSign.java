@@ -268,7 +268,7 @@ public class PDFDigitalSign {
 			if (sap.getLocation()!=null)
 				dic.setLocation(sap.getLocation());
 			sap.setCryptoDictionary(dic);
-			int csize = 8000;
+			int csize = 15000;
 			HashMap<PdfName, Integer> exc=new HashMap<PdfName, Integer>();
 			exc.put(PdfName.CONTENTS, new Integer(csize*2+2));
 			sap.preClose( exc);

@@ -101,6 +101,18 @@ public class PDFDigitalSignTest {
 		assertEquals(280f, new PdfReader(signed).getAcroFields().getFieldPositions("Firma visible").get(0).position.getRight(), 0.1f);
 	}
 
+	/** A signer with a chain of nine certificates: the CMS, its CRL and time stamp fit the reserved space. */
+	@Test
+	public void longChainTimeStampedSignature() throws Exception {
+		PDFDigitalSign sign = new PDFDigitalSign(PDFDigitalSignUtils.getBytesFromFile("src/test/resources/long_chain.p12"),
+				PASSWORD, pdf(), null, "Prueba", "Bogota", TSA, POLICY, null, null);
+		sign.setCrlDownloadType("localCRL", "crl/ac_subordinada_garribex.crl");
+		PdfPKCS7 signature = onlySignature(sign.sign(false, true, false));
+		assertTrue(signature.verify());
+		assertEquals(9, signature.getSignCertificateChain().length);
+		assertTrue(signature.getTimeStampDate() != null);
+	}
+
 	@Test
 	public void cosignWithSignedTsaRequest() throws Exception {
 		byte[] first = new PDFDigitalSign(p12("OK_5588.p12"), PASSWORD, pdf()).sign();
