@@ -53,7 +53,7 @@ public class PDFDigitalHash {
 	
 	public static String getHashes(List<PDFDigitalHashDocument> listHashDocuments) throws IOException, DocumentException, NoSuchAlgorithmException {
 
-		int csize = 7000;
+		int csize = 15000;
 		String hashesDocuments = "";
 		
 		for(int i = 0; i < listHashDocuments.size(); i++) {
@@ -68,7 +68,6 @@ public class PDFDigitalHash {
 					true);
 
 			Calendar calendario = Calendar.getInstance();
-			calendario.set(2011, 8, 15, 7, 00, 00);
 
 			PdfSignatureAppearance sap = stp.getSignatureAppearance();
 			sap.setSignDate(calendario);
@@ -115,7 +114,7 @@ public class PDFDigitalHash {
 	
 	public static LinkedList<PDFDigitalSignedDocument> joinPDF(LinkedList<PDFDigitalHashDocument> listHashDocuments, String HashesSigned, boolean isTimeStamp, String TSA) throws Exception {
 		
-		int csize = 7000;
+		int csize = 15000;
 		LinkedList<PDFDigitalSignedDocument> listaDocumentos = new LinkedList<PDFDigitalSignedDocument>();
 		
 		String[] signatures = HashesSigned.split("%");
@@ -151,7 +150,7 @@ public class PDFDigitalHash {
 					MessageDigest sha1 = MessageDigest.getInstance("SHA1");
 					byte[] timeStampHash = sha1.digest(signedDigest);
 					TimeStampServicesUtil tss = new TimeStampServicesUtil(TSA, "1.3.6.1.4.1.23267.60.1");
-					org.bouncycastle.tsp.TimeStampToken token = tss.requestTimeStamp(timeStampHash, true, PDFDigitalSignUtils.getBytesFromFile("D:/certificado.p12"), "<p12-password>");
+					org.bouncycastle.tsp.TimeStampToken token = tss.requestTimeStamp(timeStampHash, true, PDFDigitalSignUtils.getBytesFromFile(System.getProperty("tsaRequestP12", "D:/certificado.p12")), System.getProperty("tsaRequestP12Password", "<p12-password>"));
 					DERObject derObj = new ASN1InputStream( token.getEncoded() ).readObject();
 						
 					Hashtable<String, Attribute> ht = new Hashtable<String, Attribute>();

@@ -69,7 +69,7 @@ public class PDFDigitalHashCopiCamilo {
 		
 		// Bytes reserved for the signature. The reserved size shapes the byte ranges that get
 		// hashed, so joinPDF must use the same value.
-		int csize = 7000;
+		int csize = 15000;
 		String hashesDocuments = "";
 		for (int i = 0; i < listHashDocuments.size(); i++) {
 			
@@ -81,10 +81,9 @@ public class PDFDigitalHashCopiCamilo {
 			// The last argument turns on append mode. The original bytes are kept and the
 			// signature is added as an incremental update.
 			PdfStamper stp = PdfStamper.createSignature(reader, msT, '\0', null, true);
+			// The signing time is written into the signature dictionary, which lies inside the
+			// hashed range.
 			Calendar calendario = Calendar.getInstance();
-			// The date is written into the signature dictionary, which lies inside the hashed
-			// range.
-			calendario.set(2011, 8, 10, 7, 0, 0);
 			PdfSignatureAppearance sap = stp.getSignatureAppearance();
 			sap.setSignDate(calendario);
 			sap.setCrypto(null, null, null, PdfSignatureAppearance.WINCER_SIGNED);
@@ -100,8 +99,8 @@ public class PDFDigitalHashCopiCamilo {
 				dic.setLocation(sap.getLocation());
 			sap.setCryptoDictionary(dic);
             HashMap<PdfName, Integer> exc = new HashMap<PdfName, Integer>();
-			// The Contents placeholder is hex-written inside angle brackets, so 7000 bytes take
-			// 7000 * 2 + 2 = 14002 characters. Only this placeholder is left out of the hashed
+			// The Contents placeholder is hex-written inside angle brackets, so 15000 bytes take
+			// 15000 * 2 + 2 = 30002 characters. Only this placeholder is left out of the hashed
 			// range.
 			exc.put(PdfName.CONTENTS, new Integer(csize * 2 + 2));
 			// preClose fixes the byte layout. The range stream can only be read after this call.
@@ -142,7 +141,7 @@ public class PDFDigitalHashCopiCamilo {
 			Exception {
 		
 		// Must equal the value in getHashes: the Contents written here fill the space reserved there.
-		int csize = 7000;
+		int csize = 15000;
 		LinkedList<PDFDigitalSignedDocument> listaDocumentos = new LinkedList<PDFDigitalSignedDocument> ();
 		String[] signatures = HashesSigned.split("%");
 		
@@ -156,7 +155,7 @@ public class PDFDigitalHashCopiCamilo {
 
 			PdfDictionary dic2 = new PdfDictionary();
 			String signature = signatures[i];
-			// A CMS shorter than csize is padded with zero bytes. One longer than 7000 bytes makes
+			// A CMS shorter than csize is padded with zero bytes. One longer than 15000 bytes makes
 			// arraycopy throw ArrayIndexOutOfBoundsException.
 			byte[] outc = new byte[csize];
 			byte[] cms = Base64.getMimeDecoder().decode(signature);
@@ -172,7 +171,7 @@ public class PDFDigitalHashCopiCamilo {
 	                MessageDigest sha1 = MessageDigest.getInstance("SHA1");
 	                byte[] timeStampHash = sha1.digest(signedDigest);
 	                TimeStampServicesUtil tss = new TimeStampServicesUtil(TSA, "1.3.6.1.4.1.23267.60.1");
-	                ASN1InputStream aIn1 = new ASN1InputStream(tss.requestTimeStamp(timeStampHash, true, PDFDigitalSignUtils.getBytesFromFile("D:/certificado.p12"), "<P12_PASSWORD>").getEncoded());  
+	                ASN1InputStream aIn1 = new ASN1InputStream(tss.requestTimeStamp(timeStampHash, true, PDFDigitalSignUtils.getBytesFromFile(System.getProperty("tsaRequestP12", "D:/certificado.p12")), System.getProperty("tsaRequestP12Password", "<P12_PASSWORD>")).getEncoded());  
 	                DERObject derObj = (DERObject)aIn1.readObject();  
 	                Hashtable ht = new Hashtable();  
 	                DERSet derSet = new DERSet(derObj);  

@@ -8,10 +8,11 @@ import static org.junit.Assert.assertTrue;
 import co.com.garribex.PDFUtils.converters.Txt2PDF;
 import co.com.garribex.PDFUtils.verify.PDFDigitalSignVerify;
 
+import com.itextpdf.text.pdf.AcroFields;
+import com.itextpdf.text.pdf.PdfPKCS7;
+import com.itextpdf.text.pdf.PdfReader;
+
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Security;
@@ -25,17 +26,35 @@ import java.util.LinkedList;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Two-pass signing; the time-stamped joins use the TSA stand-in of stubs/ on localhost:9235. */
+/**
+ * Two-pass signing; the time-stamped joins use the TSA stand-in of stubs/ on localhost:9235 and
+ * sign their TSA request with the sample signer that the settings name.
+ */
 public class PDFDigitalHashTest {
 
 	static final char[] PASSWORD = "<CERTIFICATE_PASSWORD>".toCharArray();
 	static final String TSA = "http://localhost:9235/tsa";
+	static final String SIGNER = "certificate/OK_5588.p12";
 
-	static KeyStore signerStore() throws Exception {
+	@BeforeClass
+	public static void tsaRequestSigner() {
+		System.setProperty("tsaRequestP12", SIGNER);
+		System.setProperty("tsaRequestP12Password", new String(PASSWORD));
+	}
+
+	@AfterClass
+	public static void clearTsaRequestSigner() {
+		System.clearProperty("tsaRequestP12");
+		System.clearProperty("tsaRequestP12Password");
+	}
+
+	static KeyStore signerStore(String p12) throws Exception {
 		KeyStore ks = KeyStore.getInstance("pkcs12");
-		ks.load(new ByteArrayInputStream(PDFDigitalSignUtils.getBytesFromFile("certificate/OK_5588.p12")), PASSWORD);
+		ks.load(new ByteArrayInputStream(PDFDigitalSignUtils.getBytesFromFile(p12)), PASSWORD);
 		return ks;
 	}
 
@@ -49,9 +68,9 @@ public class PDFDigitalHashTest {
 	}
 
 	/** The external signer: a CMS SignedData (SHA-1) of each decoded hash, the hash attached. */
-	static String signHashes(String hashes) throws Exception {
+	static String signHashes(String hashes, String p12) throws Exception {
 		Security.addProvider(new BouncyCastleProvider());
-		KeyStore ks = signerStore();
+		KeyStore ks = signerStore(p12);
 		String alias = ks.aliases().nextElement();
 		String signed = "";
 		for (String hash : hashes.split("%")) {
@@ -66,57 +85,55 @@ public class PDFDigitalHashTest {
 		return signed;
 	}
 
-	/** getHashes, the external signer and joinPDF of one of the two classes: each joined PDF verifies. */
-	static void assertJoinVerifies(boolean copiCamilo, boolean timeStamped) throws Exception {
+	/** getHashes, the external signer with the given PKCS#12 and joinPDF of one of the two classes. */
+	static LinkedList<PDFDigitalSignedDocument> join(boolean copiCamilo, boolean timeStamped, String p12) throws Exception {
 		LinkedList<PDFDigitalHashDocument> documents = documents();
 		String hashes = copiCamilo ? PDFDigitalHashCopiCamilo.getHashes(documents) : PDFDigitalHash.getHashes(documents);
 		assertEquals(2, hashes.split("%").length);
-		String signed = signHashes(hashes);
+		String signed = signHashes(hashes, p12);
 		LinkedList<PDFDigitalSignedDocument> joined = copiCamilo
 				? PDFDigitalHashCopiCamilo.joinPDF(documents, signed, timeStamped, TSA)
 				: PDFDigitalHash.joinPDF(documents, signed, timeStamped, TSA);
 		assertEquals(Arrays.asList("uno", "dos"), Arrays.asList(joined.get(0).getIdDocument(), joined.get(1).getIdDocument()));
-		for (PDFDigitalSignedDocument document : joined) {
+		return joined;
+	}
+
+	/** Each joined PDF verifies and carries the time it was signed. */
+	static void assertJoinVerifies(boolean copiCamilo, boolean timeStamped) throws Exception {
+		long before = System.currentTimeMillis() - 1000;
+		for (PDFDigitalSignedDocument document : join(copiCamilo, timeStamped, SIGNER)) {
 			PDFDigitalSignVerify verify = new PDFDigitalSignVerify(document.getDocumentSigned());
 			assertEquals(1, verify.getCountSignatures());
 			assertEquals(timeStamped, verify.containsTimeStamp(0));
 			assertNull(verify.verifyAllSignatures());
-		}
-	}
-
-	/**
-	 * The time-stamped join signs its TSA request with D:/certificado.p12 (a relative name here) and
-	 * the password in the code: the sample signer is copied there for the join.
-	 */
-	static void assertTimeStampedJoinVerifies(boolean copiCamilo, String password) throws Exception {
-		KeyStore ks = signerStore();
-		String alias = ks.aliases().nextElement();
-		KeyStore copy = KeyStore.getInstance("pkcs12");
-		copy.load(null, null);
-		copy.setKeyEntry(alias, ks.getKey(alias, PASSWORD), password.toCharArray(), ks.getCertificateChain(alias));
-		File file = new File("D:/certificado.p12");
-		file.getParentFile().mkdirs();
-		try {
-			OutputStream out = new FileOutputStream(file);
-			copy.store(out, password.toCharArray());
-			out.close();
-			assertJoinVerifies(copiCamilo, true);
-		} finally {
-			file.delete();
-			file.getParentFile().delete();
+			assertTrue(verify.getFirstSignDate().getTime() >= before);
 		}
 	}
 
 	@Test
 	public void copiCamiloJoinsWhatGetHashesPrepared() throws Exception {
 		assertJoinVerifies(true, false);
-		assertTimeStampedJoinVerifies(true, "<P12_PASSWORD>");
+		assertJoinVerifies(true, true);
 	}
 
 	@Test
 	public void digitalHashJoinsWhatGetHashesPrepared() throws Exception {
 		assertJoinVerifies(false, false);
-		assertTimeStampedJoinVerifies(false, "<p12-password>");
+		assertJoinVerifies(false, true);
+	}
+
+	/** A signer with a chain of nine certificates: the CMS and its time stamp fit the reserved space. */
+	@Test
+	public void longChainTimeStampedJoin() throws Exception {
+		for (boolean copiCamilo : new boolean[] {true, false}) {
+			for (PDFDigitalSignedDocument document : join(copiCamilo, true, "src/test/resources/long_chain.p12")) {
+				AcroFields fields = new PdfReader(document.getDocumentSigned()).getAcroFields();
+				PdfPKCS7 signature = fields.verifySignature(fields.getSignatureNames().get(0));
+				assertTrue(signature.verify());
+				assertEquals(9, signature.getSignCertificateChain().length);
+				assertTrue(signature.getTimeStampDate() != null);
+			}
+		}
 	}
 
 	@Test
