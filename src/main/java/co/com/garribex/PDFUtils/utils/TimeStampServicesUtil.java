@@ -91,9 +91,9 @@ public class TimeStampServicesUtil {
     	//Read TSA Response
     	InputStream inp = tsaConnection.getInputStream();
     	ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    	byte[] buffer = new byte[tsaConnection.getContentLength()];
+    	byte[] buffer = new byte[4096];
     	int bytesRead = 0;
-    	while ((bytesRead = inp.read(buffer, 0, tsaConnection.getContentLength())) >= 0) {
+    	while ((bytesRead = inp.read(buffer, 0, buffer.length)) >= 0) {
     		baos.write(buffer, 0, bytesRead);
     	}
     	byte[] response = baos.toByteArray();
