@@ -136,8 +136,8 @@ public abstract class AbstractPDFDocumentFactory{
 
 
 	/**
-	 * Only PDFPageOrientation.LANDSCAPE changes the shared page size. A null orientation throws
-	 * NullPointerException from equals().
+	 * Turning to or from PDFPageOrientation.LANDSCAPE rotates the shared page size. A null
+	 * orientation throws NullPointerException from equals().
 	 */
 	public void configPageOrientation(String orientation){
 		pageOrientation.setOrientation(orientation);

@@ -46,6 +46,16 @@ public class ConvertersTest {
 	}
 
 	@Test
+	public void orientationSetAgainOrBack() throws Exception {
+		Txt2PDF converter = new Txt2PDF("x".getBytes());
+		converter.configPageOrientation(PDFPageOrientation.LANDSCAPE);
+		converter.configPageOrientation(PDFPageOrientation.LANDSCAPE);
+		assertEquals(842f, converter.getDocument().getPageSize().getWidth(), 0.1f);
+		converter.configPageOrientation(PDFPageOrientation.PORTRAIT);
+		assertEquals(595f, new PdfReader(converter.convert()).getPageSizeWithRotation(1).getWidth(), 0.1f);
+	}
+
+	@Test
 	public void wordBytesBecomeText() throws Exception {
 		PdfReader reader = new PdfReader(new Word2PDF("Hoja de vida".getBytes()).convert());
 		assertEquals("Hoja de vida", PdfTextExtractor.getTextFromPage(reader, 1));

@@ -140,10 +140,9 @@ public class PDFMetaData {
 		document.addTitle(title);
 		document.addSubject(subject);
 		document.addKeywords(keywords);
-		document.addCreator(creator);
-		// The constant is added as a second creator after the configured one on every call, even
-		// when creator was set to another value.
+		// The constant is added first, so the configured creator, added after it, is the one kept.
 		document.addCreator(DEFAULT_DOCUMENT_CREATOR);
+		document.addCreator(creator);
 		document.addAuthor(autor);
 		// The creation date is taken at the moment of each call, not once per instance.
 		document.addCreationDate();

@@ -53,13 +53,13 @@ public class PDFPageOrientation {
 	}
 
 	/**
-	 * Only LANDSCAPE acts here, and it rotates whatever rectangle is current in the shared
-	 * PDFPageSize.
+	 * The rectangle current in the shared PDFPageSize is rotated only when the orientation turns
+	 * to or from LANDSCAPE; any other value is portrait.
 	 */
 	public void setOrientation(String orientation) {
-		this.orientation = orientation;
-		if (this.orientation.equals(LANDSCAPE))
+		if (orientation.equals(LANDSCAPE) != this.orientation.equals(LANDSCAPE))
 			this.pdfPageSize.setCurrentPDFPageSize(this.pdfPageSize.getCurrentPDFPageSize().rotate());
+		this.orientation = orientation;
 	}
 
 	public void setPdfPageSize(PDFPageSize pdfPageSize) {
