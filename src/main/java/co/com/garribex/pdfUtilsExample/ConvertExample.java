@@ -32,14 +32,12 @@ public class ConvertExample {
 				byte[] newPDF = word2PDF.convert();
 				//Crea el PDF convertido en la salida indicada
 				PDFDigitalSignUtils.createFileFromBytes("C:\\Users\\usuario.demo\\Desktop\\", "HojadeVidaDemo.pdf", newPDF);
-			
+				System.out.println("Documento Convertido a PDF satisfactoriamente");
 			} catch (ConverterException e) {
 				e.printStackTrace();
 			} catch (SignException e) {
 				e.printStackTrace();
 			}
-			
-			System.out.println("Documento Convertido a PDF satisfactoriamente");
 		}else{
 			//Demo use
 			System.out.println("Demo use: java ConverExample 'txt2convert' 'newPDFPath' 'newPDFName' ");

@@ -65,11 +65,10 @@ public class TestSignPDFWeb {
                                     listHashDocumentsUno, hashesFirmados, false, "");
             } catch (Exception e) {
                     e.printStackTrace();
+                    return;
             }
 
-            // Output i is taken from position i in the joined list. If joinPDF threw,
-            // listaDeDocumentos is still null and get(i) throws a NullPointerException, which the
-            // SignException catch does not handle.
+            // Output i is taken from position i in the joined list.
             for (int i = 0; i < listHashDocumentsUno.size(); i++) {
                     // The files are named hello_hashedcapi0.pdf, hello_hashedcapi1.pdf and so on.
                     String saveTo = "d:/pdfFirmado/hello_hashedcapi" + i + ".pdf";

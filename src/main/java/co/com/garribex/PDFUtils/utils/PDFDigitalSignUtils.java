@@ -26,10 +26,9 @@ public class PDFDigitalSignUtils {
 	 * @return byte[]
 	 */
 	public static byte[] getBytesFromFile(String path) throws SignException {
-		try {
-			// new file object
-			File file2process = new File(path);
-			InputStream is = new FileInputStream(file2process);
+		// new file object
+		File file2process = new File(path);
+		try (InputStream is = new FileInputStream(file2process)) {
 			// Get the size of the file
 			long length = file2process.length();
 			// Array indexes are ints, so a file over Integer.MAX_VALUE bytes cannot be held in one
@@ -54,8 +53,7 @@ public class PDFDigitalSignUtils {
 						"co.com.garribex.pdfUtils1.utils.PDFDigitalSignUtils ::getBytesFromFile:: Could not completely read file "
 								+ path);
 			}
-			// Close the input stream and return bytes
-			is.close();
+			// The try closes the input stream, also when an exception leaves it
 			return bytes;
 		} catch (FileNotFoundException e) {
 			throw new SignException(
@@ -81,10 +79,8 @@ public class PDFDigitalSignUtils {
 	 * is reported as a SignException.
 	 */
 	public static void createFileFromBytes(String path, byte[] contents) throws SignException {
-		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(path);
+		try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
 			fileOutputStream.write(contents);
-			fileOutputStream.close();
 		} catch (FileNotFoundException e) {
 			throw new SignException(
 					"co.com.garribex.pdfUtils1.utils.PDFDigitalSignUtils ::createFileFromBytes:: Description: "

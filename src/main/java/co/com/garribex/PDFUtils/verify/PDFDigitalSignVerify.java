@@ -157,11 +157,11 @@ public class PDFDigitalSignVerify {
 	 * Retorna la fecha de la estampa cronológica de la firma especificada.
 	 * 
 	 * @param pdfPKCS7 La firma a obtener.
-	 * @return La fecha de la estampa cronológica.
+	 * @return La fecha de la estampa cronológica, o null si la firma no tiene estampa.
 	 */
 	private Date getSignatureNameTimeStampDate(PdfPKCS7 pdfPKCS7){
 		
-		return pdfPKCS7.getTimeStampDate().getTime();
+		return (pdfPKCS7.getTimeStampDate() != null) ? pdfPKCS7.getTimeStampDate().getTime() : null;
 	}
 
 	/**

@@ -157,7 +157,7 @@ public class Sign
 		    {
 		    	ASN1EncodableVector attributes = new ASN1EncodableVector();
 		    	DERObjectIdentifier originalFileNameOID = new DERObjectIdentifier("1.3.6.1.4.1.311.88.2.1");
-		    	ASN1Set set = new DERSet(new DEROctetString(convert(this.file2signName.getBytes(), "UTF8", "UTF-16LE")));
+		    	ASN1Set set = new DERSet(new DEROctetString(convert(this.file2signName.getBytes("UTF8"), "UTF8", "UTF-16LE")));
 		    	Attribute fileNameAttribute = new Attribute(originalFileNameOID, set);
 		    	attributes.add(fileNameAttribute);
 		    	AttributeTable table = new AttributeTable(attributes);
