@@ -39,6 +39,8 @@ public class PDFDigitalSignTest {
 	static final char[] PASSWORD = "<CERTIFICATE_PASSWORD>".toCharArray();
 	static final String TSA = "http://localhost:9235/tsa";
 	static final String POLICY = "1.3.6.1.4.1.23267.60.1";
+	/** A signer whose chain has nine certificates. */
+	public static final String LONG_CHAIN = "src/test/resources/long_chain.p12";
 
 	static byte[] pdf() throws Exception {
 		Txt2PDF converter = new Txt2PDF("Documento de prueba".getBytes());
@@ -64,7 +66,7 @@ public class PDFDigitalSignTest {
 		return new CMSSignedData(contents).getCertificatesAndCRLs("Collection", "BC").getCRLs(null);
 	}
 
-	static PdfPKCS7 onlySignature(byte[] signed) throws Exception {
+	public static PdfPKCS7 onlySignature(byte[] signed) throws Exception {
 		AcroFields fields = new PdfReader(signed).getAcroFields();
 		return fields.verifySignature(fields.getSignatureNames().get(0));
 	}
@@ -101,16 +103,21 @@ public class PDFDigitalSignTest {
 		assertEquals(280f, new PdfReader(signed).getAcroFields().getFieldPositions("Firma visible").get(0).position.getRight(), 0.1f);
 	}
 
-	/** A signer with a chain of nine certificates: the CMS, its CRL and time stamp fit the reserved space. */
-	@Test
-	public void longChainTimeStampedSignature() throws Exception {
-		PDFDigitalSign sign = new PDFDigitalSign(PDFDigitalSignUtils.getBytesFromFile("src/test/resources/long_chain.p12"),
-				PASSWORD, pdf(), null, "Prueba", "Bogota", TSA, POLICY, null, null);
-		sign.setCrlDownloadType("localCRL", "crl/ac_subordinada_garribex.crl");
-		PdfPKCS7 signature = onlySignature(sign.sign(false, true, false));
+	/** The only signature of a PDF signed by LONG_CHAIN is intact, holds the nine certificates and a time stamp. */
+	public static void assertLongChainTimeStamped(byte[] signed) throws Exception {
+		PdfPKCS7 signature = onlySignature(signed);
 		assertTrue(signature.verify());
 		assertEquals(9, signature.getSignCertificateChain().length);
 		assertTrue(signature.getTimeStampDate() != null);
+	}
+
+	/** A signer with a chain of nine certificates: the CMS, its CRL and time stamp fit the reserved space. */
+	@Test
+	public void longChainTimeStampedSignature() throws Exception {
+		PDFDigitalSign sign = new PDFDigitalSign(PDFDigitalSignUtils.getBytesFromFile(LONG_CHAIN),
+				PASSWORD, pdf(), null, "Prueba", "Bogota", TSA, POLICY, null, null);
+		sign.setCrlDownloadType("localCRL", "crl/ac_subordinada_garribex.crl");
+		assertLongChainTimeStamped(sign.sign(false, true, false));
 	}
 
 	@Test

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import co.com.garribex.PDFUtils.converters.Txt2PDF;
+import co.com.garribex.PDFUtils.sign.PDFDigitalSignTest;
 import co.com.garribex.PDFUtils.verify.PDFDigitalSignVerify;
-
-import com.itextpdf.text.pdf.AcroFields;
-import com.itextpdf.text.pdf.PdfPKCS7;
-import com.itextpdf.text.pdf.PdfReader;
 
 import java.io.ByteArrayInputStream;
 import java.security.KeyStore;
@@ -126,12 +123,8 @@ public class PDFDigitalHashTest {
 	@Test
 	public void longChainTimeStampedJoin() throws Exception {
 		for (boolean copiCamilo : new boolean[] {true, false}) {
-			for (PDFDigitalSignedDocument document : join(copiCamilo, true, "src/test/resources/long_chain.p12")) {
-				AcroFields fields = new PdfReader(document.getDocumentSigned()).getAcroFields();
-				PdfPKCS7 signature = fields.verifySignature(fields.getSignatureNames().get(0));
-				assertTrue(signature.verify());
-				assertEquals(9, signature.getSignCertificateChain().length);
-				assertTrue(signature.getTimeStampDate() != null);
+			for (PDFDigitalSignedDocument document : join(copiCamilo, true, PDFDigitalSignTest.LONG_CHAIN)) {
+				PDFDigitalSignTest.assertLongChainTimeStamped(document.getDocumentSigned());
 			}
 		}
 	}
