@@ -50,7 +50,7 @@ public class CertificateManager {
 			
 			// An empty store makes nextElement throw NoSuchElementException, which is not wrapped
 			// in SignException.
-			alias = (String)ks.aliases().nextElement();
+			alias = ks.aliases().nextElement();
 			cert = (X509Certificate)ks.getCertificate(alias);
 			
 		}catch(FileNotFoundException e){
@@ -85,7 +85,7 @@ public class CertificateManager {
 			ks.load(is, pkcs12password.toCharArray());
 			is.close();
 			
-			alias = (String)ks.aliases().nextElement();
+			alias = ks.aliases().nextElement();
 			certChain = ks.getCertificateChain(alias);
 			
 			for(int i=0; i < certChain.length; i++){
@@ -128,7 +128,7 @@ public class CertificateManager {
 			ks.load(is, pkcs12password.toCharArray());
 			is.close();
 			
-			alias = (String)ks.aliases().nextElement();
+			alias = ks.aliases().nextElement();
 			caCert = (X509Certificate)ks.getCertificate(alias);
 			// This SignException is thrown inside the try but matches none of the catches, so it
 			// leaves the method unchanged.

@@ -212,7 +212,7 @@ public class PDFDigitalSign {
 					ks = KeyStore.getInstance("pkcs12"); 
 					ByteArrayInputStream certificate=new ByteArrayInputStream(pkcs12certificate);
 					ks.load(certificate, password);
-					alias=(String)ks.aliases().nextElement();
+					alias=ks.aliases().nextElement();
 				}
 				
 				PrivateKey key=(PrivateKey)ks.getKey(alias, password);
@@ -448,7 +448,7 @@ public class PDFDigitalSign {
 				ks = KeyStore.getInstance("pkcs12"); 
 				ByteArrayInputStream certificate=new ByteArrayInputStream(pkcs12certificate);
 				ks.load(certificate, password);
-				alias=(String)ks.aliases().nextElement();
+				alias=ks.aliases().nextElement();
 			}
 			PrivateKey key=(PrivateKey)ks.getKey(alias, password);
 			Certificate[] chain = ks.getCertificateChain(alias);

@@ -58,7 +58,6 @@ public class PDFDigitalHash {
 		
 		for(int i = 0; i < listHashDocuments.size(); i++) {
 			
-			X509Certificate[] chain = new X509Certificate[2];
 			ByteArrayOutputStream msT = new ByteArrayOutputStream();
 			//Documento por firmar
 			PDFDigitalHashDocument hashdocument=listHashDocuments.get(i);
@@ -202,7 +201,7 @@ public class PDFDigitalHash {
 			ks = KeyStore.getInstance("pkcs12");
 			ks.load(is, p12CurrentPassword.toCharArray());
 			is.close();
-			String alias = (String) ks.aliases().nextElement();
+			String alias = ks.aliases().nextElement();
 			return (X509Certificate) ks.getCertificate(alias);
 		} catch (FileNotFoundException e) {
 			throw new SignException(

@@ -73,8 +73,6 @@ public class PDFDigitalHashCopiCamilo {
 		String hashesDocuments = "";
 		for (int i = 0; i < listHashDocuments.size(); i++) {
 			
-            X509Certificate[] chain = new X509Certificate[2];
-
             ByteArrayOutputStream msT = new ByteArrayOutputStream();
             PDFDigitalHashDocument hashdocument = listHashDocuments.get(i);
 			PdfReader reader = new PdfReader(hashdocument.getHashDocumentBytes());
@@ -172,7 +170,7 @@ public class PDFDigitalHashCopiCamilo {
 	                byte[] timeStampHash = sha1.digest(signedDigest);
 	                TimeStampServicesUtil tss = new TimeStampServicesUtil(TSA, "1.3.6.1.4.1.23267.60.1");
 	                ASN1InputStream aIn1 = new ASN1InputStream(tss.requestTimeStamp(timeStampHash, true, PDFDigitalSignUtils.getBytesFromFile(System.getProperty("tsaRequestP12", "D:/certificado.p12")), System.getProperty("tsaRequestP12Password", "<P12_PASSWORD>")).getEncoded());  
-	                DERObject derObj = (DERObject)aIn1.readObject();  
+	                DERObject derObj = aIn1.readObject();  
 	                Hashtable ht = new Hashtable();  
 	                DERSet derSet = new DERSet(derObj);  
 	                Attribute unsignAtt = new Attribute(new DERObjectIdentifier(ID_TIME_STAMP_TOKEN), derSet);  
@@ -208,11 +206,10 @@ public class PDFDigitalHashCopiCamilo {
 		}
 		
 		
-		return (listaDocumentos);
+		return listaDocumentos;
 	}
 
 
-	@SuppressWarnings("unchecked")
 	private static X509Certificate getSignerCertificate(String pathP12, String password) throws SignException {
 
         // Adding the provider again on a later call has no effect, because Security.addProvider
@@ -229,8 +226,8 @@ public class PDFDigitalHashCopiCamilo {
 	        is.close();
 	        // Takes the certificate of the first alias. An empty keystore makes nextElement throw
 	        // NoSuchElementException, which is not turned into a SignException.
-	        String alias = (String)ks.aliases().nextElement();
-	        return ((X509Certificate)ks.getCertificate(alias));
+	        String alias = ks.aliases().nextElement();
+	        return (X509Certificate)ks.getCertificate(alias);
 		} catch (FileNotFoundException e) {
 			throw new SignException(PDFDigitalHashCopiCamilo.class + ": archivo correspondiente al certificado digital no encontrqado");
 		} catch (KeyStoreException e) {
@@ -245,17 +242,15 @@ public class PDFDigitalHashCopiCamilo {
 	}
 
 	/**
-	 * A constructor never returns null, so the result is true exactly when parsing throws no
-	 * IOException. Other runtime exceptions propagate to the caller.
+	 * True exactly when parsing throws no IOException. Other runtime exceptions propagate to the
+	 * caller.
 	 */
 	public static Boolean isAGoodPdf(byte[] PDF) {
 		Boolean isGood = false;
 		try {
-			if (new PdfReader(PDF) != null) {
-				isGood = true;
-			}
+			new PdfReader(PDF);
+			isGood = true;
 		} catch (IOException e) {
-			isGood = false;
 		}
 		
 		return isGood;

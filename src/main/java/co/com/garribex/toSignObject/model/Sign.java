@@ -137,7 +137,7 @@ public class Sign
 		    
 		    fis.close();
 		    
-		    String alias = (String) ks.aliases().nextElement();
+		    String alias = ks.aliases().nextElement();
 		    
 		    certChain = ks.getCertificateChain(alias);
 		    
@@ -229,8 +229,8 @@ public class Sign
 		{
 			File archivo = new File(this.file2signPath+this.file2signName);
 			FileInputStream reader = new FileInputStream(archivo);
-			this.data2sign = new byte[new Long(archivo.length()).intValue()];
-			reader.read(this.data2sign,0,new Long(archivo.length()).intValue());
+			this.data2sign = new byte[(int) archivo.length()];
+			reader.read(this.data2sign,0,(int) archivo.length());
 			reader.close();
 		}
 	}
