@@ -120,7 +120,7 @@ public class PDFDigitalSign {
 		this.signReason = signReason;
 		this.signLocation = signLocation;
 		pdfDigitalSignPosition= new PDFDigitalSignPosition();
-		this.crlDownloadType="remoteCRL";
+		this.crlDownloadType=CRLManage.CRL_DOWNLOAD_TYPE_REMOTE;
 		this.tsaPolicyOID=tsaPolicyOID;
 		this.tsaURL=tsaURL;
 		this.passwordOfCertToSignTSARequest=passwordOfCertToSignTSARequest;

@@ -224,7 +224,7 @@ public class PDFDigitalSignVerify {
         
         // obtener las crls a partir de los certificados de esta firma, o las ya descargadas con downLoadCrl
         Certificate[] arraycer = cer.toArray(new Certificate[cer.size()]);
-        X509CRL[] chainCrls = downloadcrl ? crls : new CRLManage(arraycer, "remoteCRL", "").loadCRL();
+        X509CRL[] chainCrls = downloadcrl ? crls : new CRLManage(arraycer, CRLManage.CRL_DOWNLOAD_TYPE_REMOTE, "").loadCRL();
         
         // fabricar keystore raiz, el metodo carga un keystore predeterminado
         KeyStore ks = PdfPKCS7.loadCacertsKeyStore();
@@ -394,7 +394,7 @@ public class PDFDigitalSignVerify {
 
 	public static void downLoadCrl(Certificate[] certificateChain) throws PDFCRLException{
         
-        CRLManage Crl = new CRLManage(certificateChain, "remoteCRL", "");
+        CRLManage Crl = new CRLManage(certificateChain, CRLManage.CRL_DOWNLOAD_TYPE_REMOTE, "");
         crls = Crl.loadCRL();
         PDFDigitalSignVerify.downloadcrl = true;
     }
